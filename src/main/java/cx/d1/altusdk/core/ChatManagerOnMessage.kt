@@ -1,0 +1,32 @@
+package cx.d1.altusdk.core
+
+import cx.d1.altusdk.core.data.response.message.ChatMessage
+import cx.d1.altusdk.core.data.response.message.ChatMessageType
+import cx.d1.altusdk.core.data.response.message.toListMessage
+import cx.d1.altusdk.core.extensions.currentDateLong
+import cx.d1.altusdk.core.extensions.currentHour
+import cx.d1.altusdk.core.network.remote.chat_remote.Events
+import cx.d1.altusdk.core.network.serializer.DataSerializerImpl
+
+/**
+ * Parses the event, tags it as a response and stamps arrival time; the list is posted to observers
+ * only from the save callback.
+ */
+internal suspend fun ChatManager.handleMessage(event: Events) {
+    val message = DataSerializerImpl.toObject(
+        event.value,
+        ChatMessage::class.java
+    )
+
+    // Set before saving so the stored message and the posted list both carry RESPONSE.
+    message.chatMessageType = ChatMessageType.RESPONSE
+    // Stamp every received entry with the local time of arrival
+    message.listMessage.map { it.also { message ->
+        message.time = currentHour
+        message.dateOfMessage = currentDateLong
+    } }
+
+    saveMessage(message) {
+        _allMessages.postValue(toListMessage(message.listMessage, message.chatMessageType))
+    }
+}

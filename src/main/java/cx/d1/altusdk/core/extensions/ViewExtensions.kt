@@ -1,0 +1,55 @@
+package cx.d1.altusdk.core.extensions
+
+import android.util.TypedValue
+import android.view.View
+
+var View.padding: Float
+    get() {
+        // Reads only the right padding and converts it as if it were in dp.
+        return TypedValue.applyDimension(
+            TypedValue.COMPLEX_UNIT_DIP,
+            this.paddingRight.toFloat(),
+            resources.displayMetrics
+        )
+    }
+    set(value) {
+        // Applies the same dp value to all four sides, scaled by screen density and truncated
+        // toward zero.
+        with(resources.displayMetrics) {
+            this@padding.setPadding(
+                (value * density).toInt(),
+                (value * density).toInt(),
+                (value * density).toInt(),
+                (value * density).toInt()
+            )
+        }
+    }
+
+/**
+ * Always returns true, so the view always ends up VISIBLE.
+ */
+fun View.show() = true.also {
+    visibility = if (it) View.VISIBLE else View.GONE
+}
+
+fun View.gone() = true.also {
+    visibility = if (it) View.GONE else View.VISIBLE
+}
+
+fun View.invisible() = true.also {
+    visibility = if (it) View.INVISIBLE else View.VISIBLE
+}
+
+/**
+ * Adds a new listener on every call and never removes it, so onChange can fire many times per
+ * layout pass.
+ */
+fun View.observerLayoutChange(onChange: () -> Unit) {
+    this.viewTreeObserver.addOnGlobalLayoutListener {
+        val rootView = rootView
+        // Fires when the root view is more than 100px taller than this view
+        val heightDiff = rootView.height - height
+        if (heightDiff > 100)
+            onChange.invoke()
+    }
+}
