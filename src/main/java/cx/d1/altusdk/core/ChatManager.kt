@@ -34,13 +34,13 @@ import cx.d1.altusdk.core.util.generateUUID
  * Keeps one chat per widget: it links socket events from ChatRemote to the stored open session and
  * publishes messages, live-chat state and socket events as LiveData.
  */
-internal class ChatManager(
+class ChatManager(
     private val chatDaos: ChatDaos,
     private val chatRemote: ChatRemote,
     private val sdkConfig: D1AltuSdkConfig,
 ) {
     private var widgetIdentifier: String? = null
-    private val _allMessages by mutableLiveData<List<Message>>()
+    internal val _allMessages by mutableLiveData<List<Message>>()
     val allMessages = _allMessages.asLiveData()
     private val _liveChat by mutableLiveData<LiveChatEvents>()
     val liveChat = _liveChat.asLiveData()
@@ -84,7 +84,7 @@ internal class ChatManager(
 
     private fun onMessage(event: Events) {
         launch {
-            onMessageCoroutine(event)
+            handleMessage(event)
         }
     }
 
@@ -140,8 +140,8 @@ internal class ChatManager(
         // The data and extraHash passed here are the ones saved by the last openChat call, so that
         // call has to run before the connection is made.
         chatRemote.init(
-            sourceId = messageOnConnected.chatData?.assistantId,
-            widgetIdentifier = messageOnConnected.chatData?.widgetId,
+            assistantId = messageOnConnected.chatData?.assistantId,
+            widgetId = messageOnConnected.chatData?.widgetId,
             data = data,
             extraHash = extraHash,
         )
@@ -190,7 +190,7 @@ internal class ChatManager(
         val session = ChatSession(
             widgetIdentifier = checkNotNull(chatData.urlParams?.widgetIdentifier),
             chatIdentifier = checkNotNull(chatData.urlParams?.identifier),
-            createdAt = getCurrentDataInMillis(),
+            startDate = getCurrentDataInMillis(),
         )
         sessionDao.insert(session)
         recyclerOldMessage()
@@ -207,8 +207,8 @@ internal class ChatManager(
         getOpenSession()?.let {
             messageDao.recyclerOldMessage(
                 widgetIdentifier = it.widgetIdentifier,
-                offsetLimitRows = OFFSET_LIMIT_ROWS,
-                limitRows = LIMIT_ROWS,
+                offset = OFFSET_LIMIT_ROWS,
+                limit = LIMIT_ROWS,
             )
         }
     }
@@ -235,10 +235,10 @@ internal class ChatManager(
         this.data = data
         this.extraHash = extraHash
         chatRemote.connect(
-            identifier = identifier,
-            widgetIdentifier = widgetIdentifier,
+            chatIdentifier = identifier,
+            channelIdentifier = widgetIdentifier,
             sourceId = sourceId,
-            headers = headers,
+            headerParams = headers,
         )
     }
 
@@ -307,8 +307,8 @@ internal class ChatManager(
             ChatData(
                 text = message,
                 type = messageType.value,
-                hour = getCurrentHour(),
-                date = getCurrentDateLong(),
+                time = getCurrentHour(),
+                dateOfMessage = getCurrentDateLong(),
             ),
         ),
         event = SocketManager.SocketEventsName.NEW_MESSAGE.eventName,

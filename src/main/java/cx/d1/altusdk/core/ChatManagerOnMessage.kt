@@ -3,8 +3,8 @@ package cx.d1.altusdk.core
 import cx.d1.altusdk.core.data.response.message.ChatMessage
 import cx.d1.altusdk.core.data.response.message.ChatMessageType
 import cx.d1.altusdk.core.data.response.message.toListMessage
-import cx.d1.altusdk.core.extensions.currentDateLong
-import cx.d1.altusdk.core.extensions.currentHour
+import cx.d1.altusdk.core.extensions.getCurrentDateLong
+import cx.d1.altusdk.core.extensions.getCurrentHour
 import cx.d1.altusdk.core.network.remote.chat_remote.Events
 import cx.d1.altusdk.core.network.serializer.DataSerializerImpl
 
@@ -22,11 +22,11 @@ internal suspend fun ChatManager.handleMessage(event: Events) {
     message.chatMessageType = ChatMessageType.RESPONSE
     // Stamp every received entry with the local time of arrival
     message.listMessage.map { it.also { message ->
-        message.time = currentHour
-        message.dateOfMessage = currentDateLong
+        message.time = getCurrentHour()
+        message.dateOfMessage = getCurrentDateLong()
     } }
 
     saveMessage(message) {
-        _allMessages.postValue(toListMessage(message.listMessage, message.chatMessageType))
+        _allMessages.postValue(message.listMessage.toListMessage(message.chatMessageType))
     }
 }

@@ -15,10 +15,10 @@ class AuthenticationManager(
     private val config: D1AltuSdkConfig,
 ) {
     private val _tokenObservable by mutableLiveData<AuthenticationResponse>()
-    val tokenObservable = asLiveData(_tokenObservable)
+    val tokenObservable = _tokenObservable.asLiveData()
 
     private val _tokenErrorObservable by mutableLiveData<String>()
-    val tokenErrorObservable = asLiveData(_tokenErrorObservable)
+    val tokenErrorObservable = _tokenErrorObservable.asLiveData()
 
     /**
      * Fetches a token only when forced or none is cached; otherwise the cached token is posted
@@ -46,8 +46,8 @@ class AuthenticationManager(
         val result = execute {
             remote.getAuthentication(
                 url = getUrl(),
-                request = isLogged,
-            )
+                authenticationRequest = isLogged,
+            )!!
         }
 
         // Success with null data posts nothing. A fetched token is not cached here; saveToken must

@@ -9,8 +9,8 @@ import cx.d1.altusdk.core.data.response.message.MessageType
  */
 fun String.createMessageTypeText(): Message {
     return Message(
-        MessageTypeText(this, hour = getCurrentHour()),
+        MessageTypeText(this, time = getCurrentHour()),
         type = MessageType.TEXT.value,
-        date = getCurrentDateLong()
+        dateOfMessage = getCurrentDateLong()
     )
 }

@@ -8,24 +8,24 @@ import cx.d1.altusdk.core.data.domain.D1AltuSdkWebSocketEnvironment
  * Process-wide mutable settings held in a singleton; every setter returns the object so calls can
  * be chained, and values persist until overwritten for the life of the process.
  */
-internal object D1AltuSdkConfig {
+object D1AltuSdkConfig {
 
     /**
      * Empty until setSlug is called; nothing here checks that it was set before use.
      */
-    private var slug: String = ""
-    private var secret: String = ""
+    internal var slug: String = ""
+    internal var secret: String = ""
 
     /**
      * Both environments default to DEV and are set independently, so a REST and a socket
      * environment can differ unless callers set both.
      */
-    private var environment: D1AltuSdkEnvironment = D1AltuSdkEnvironment.DEV
-    private var webSocketEnvironment: D1AltuSdkWebSocketEnvironment = D1AltuSdkWebSocketEnvironment.DEV
+    internal var environment: D1AltuSdkEnvironment = D1AltuSdkEnvironment.DEV
+    internal var webSocketEnvironment: D1AltuSdkWebSocketEnvironment = D1AltuSdkWebSocketEnvironment.DEV
     /**
      * Defaults to ALWAYS when setConversationHistoryType is never called.
      */
-    private var conversationHistoryType: ConversationHistoryType = ConversationHistoryType.ALWAYS
+    internal var conversationHistoryType: ConversationHistoryType = ConversationHistoryType.ALWAYS
 
     fun setSlug(slug: String): D1AltuSdkConfig {
         this.slug = slug

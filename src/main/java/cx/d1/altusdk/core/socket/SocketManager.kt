@@ -121,7 +121,7 @@ object SocketManager {
         event: SocketEventsName = SocketEventsName.NEW_MESSAGE
     ): ChatMessageRequest {
         return ChatMessageRequest(
-            request = MessageRequest(isAudio = false, content = message),
+            messageRequest = MessageRequest(isAudio = false, message = message),
             event = event.eventName,
             params = ChatMessageParams(
                 assistantId = assistantId,

@@ -24,7 +24,7 @@ fun ChatData.toMessage(chatMessageType: ChatMessageType = ChatMessageType.RESPON
             textMessage = text?.let {
                 MessageTypeText(
                     text = text,
-                    isFromUser = chatMessageType == ChatMessageType.RESPONSE,
+                    isResponse = chatMessageType == ChatMessageType.RESPONSE,
                     time = time
                 )
             }
@@ -35,10 +35,10 @@ fun ChatData.toMessage(chatMessageType: ChatMessageType = ChatMessageType.RESPON
     }
 
     return Message(
-        typeText = textMessage,
+        text = textMessage,
         simpleText = simpleText,
         dateOfMessage = dateOfMessage,
-        messageType = type,
+        type = type,
         // Only end-chat messages carry the flag; all others leave it unset
         isEndChat = if (chatMessageType == ChatMessageType.END_CHAT) true else null,
     )
