@@ -118,7 +118,7 @@ class ChatManager(
     @WorkerThread
     internal suspend fun saveMessage(
         chatMessage: ChatMessage,
-        onSaveSuccess: () -> Unit = {},
+        onSaveSuccess: () -> Unit = ChatManagerSaveMessage2,
     ) {
         val session = getOpenSession() ?: return
         chatMessage.sessionId = session.sessionId
