@@ -1,16 +1,11 @@
 package cx.d1.altusdk.core.extensions
 
-import android.util.TypedValue
 import android.view.View
 
 var View.padding: Float
     get() {
-        // Reads only the right padding and converts it as if it were in dp.
-        return TypedValue.applyDimension(
-            TypedValue.COMPLEX_UNIT_DIP,
-            this.paddingRight.toFloat(),
-            resources.displayMetrics
-        )
+        // Reads only the right padding, converted back from pixels to dp as the setter took it.
+        return this.paddingRight / resources.displayMetrics.density
     }
     set(value) {
         // Applies the same dp value to all four sides, scaled by screen density and truncated
