@@ -56,7 +56,7 @@ class ChatServiceStub(private val inactivity: String? = null) {
         val json = JsonParser.parseString(body).asJsonObject
         val client = json["clientCode"]?.asString.orEmpty()
         if (client.isEmpty() || json["clientSecret"]?.asString.isNullOrEmpty()) {
-            return MockResponse().setResponseCode(401).setBody("invalid client")
+            return MockResponse().setResponseCode(401).setBody("""{"detail":"invalid client"}""")
         }
         val token = "$client-${UUID.randomUUID()}"
         tokens.add(token)

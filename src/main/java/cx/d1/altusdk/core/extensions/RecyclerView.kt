@@ -18,7 +18,8 @@ fun RecyclerView.autoScroll() {
             }
 
             override fun onItemRangeRemoved(positionStart: Int, itemCount: Int) {
-                recyclerView.smoothScrollToPosition(itemCount)
+                // scroll to the last item left, or to 0 when none is left
+                recyclerView.smoothScrollToPosition(maxOf(this@run.itemCount - 1, 0))
             }
         })
     }

@@ -2,11 +2,13 @@ package cx.d1.altusdk.core.extensions
 
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
+import androidx.lifecycle.viewModelScope
 import cx.d1.altusdk.core.network.exceptions.NetworkException
 import cx.d1.altusdk.core.network.service.Response
 import cx.d1.altusdk.core.network.service.Result
 import java.net.ConnectException
 import java.net.UnknownHostException
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -28,8 +30,8 @@ fun <T> ViewModel.launch(
     dispatcher: CoroutineDispatcher = Dispatchers.IO,
     call: suspend () -> T
 ) {
-    // This scope is not tied to the ViewModel, so work keeps running after it is cleared.
-    CoroutineScope(dispatcher).launch {
+    // The ViewModel's own scope cancels the work when the ViewModel is cleared.
+    viewModelScope.launch(dispatcher) {
         call.invoke()
     }
 }
@@ -49,6 +51,8 @@ suspend fun <T> execute(
     }
 
 } catch (e: Exception) {
+    // Cancellation of the caller is passed on, not turned into an error result.
+    if (e is CancellationException) throw e
     e.printStackTrace()
     // Connection and unknown-host failures become NetworkException; any other exception is passed
     // through unchanged.

@@ -42,15 +42,16 @@ class ChatWebSocket(private val config: D1AltuSdkConfig) : WebSocketProvider {
     }
 
     override fun addListener(webSocketListener: WebSocketAdapter): WebSocketProvider {
-        webSocket?.addListener(webSocketListener)
+        // Removed first, so connecting again to an open socket does not deliver each message twice
+        webSocket?.removeListener(webSocketListener)?.addListener(webSocketListener)
         return this
     }
 
     /**
-     * Does nothing when init has not created a socket yet.
+     * Does nothing when init has not created a socket yet, or when the socket is already open.
      */
     override fun connect(): WebSocketProvider {
-        webSocket?.connect()
+        webSocket?.takeUnless { it.isOpen }?.connect()
 
         return this
     }

@@ -7,6 +7,8 @@ import cx.d1.altusdk.core.network.remote.auth_remote.AuthenticationRemoteImpl
 import cx.d1.altusdk.core.network.service.Service
 import cx.d1.altusdk.stubs.ChatServiceStub
 import kotlinx.coroutines.runBlocking
+import okhttp3.mockwebserver.MockResponse
+import okhttp3.mockwebserver.MockWebServer
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertNull
@@ -44,8 +46,15 @@ class AuthenticationManagerTest {
         val last = manager.tokenObservable.value
         authenticate(force = true)
         assertEquals(last, manager.tokenObservable.value)
-        assertTrue(manager.tokenErrorObservable.value!!.isNotEmpty())
+        assertEquals("""{"detail":"invalid client"}""", manager.tokenErrorObservable.value)
 
+        val page = MockWebServer().apply { enqueue(MockResponse().setBody("<html>Bad gateway</html>")) }
+        D1AltuSdkConfig.setEnvironment(D1AltuSdkEnvironment.CUSTOM("http://127.0.0.1:${page.port}"))
+        authenticate(force = true)
+        assertEquals("<html>Bad gateway</html>", manager.tokenErrorObservable.value)
+        assertEquals(last, manager.tokenObservable.value)
+
+        page.shutdown()
         service.shutdown()
         authenticate(force = true)
         assertEquals("Connection Error", manager.tokenErrorObservable.value)

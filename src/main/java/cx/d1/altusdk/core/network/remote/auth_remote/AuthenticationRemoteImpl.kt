@@ -1,6 +1,7 @@
 package cx.d1.altusdk.core.network.remote.auth_remote
 
 import com.google.gson.GsonBuilder
+import com.google.gson.JsonParseException
 
 import cx.d1.altusdk.core.data.request.AuthenticationRequest
 import cx.d1.altusdk.core.data.response.AuthenticationResponse
@@ -12,6 +13,7 @@ import cx.d1.altusdk.core.network.service.Service
 import okhttp3.Request
 import okhttp3.RequestBody
 import okhttp3.RequestBody.Companion.toRequestBody
+import okhttp3.ResponseBody.Companion.toResponseBody
 
 class AuthenticationRemoteImpl (
     private val service: Service,
@@ -38,12 +40,17 @@ class AuthenticationRemoteImpl (
         return response.use {
             // A response body can be read only once, so the string is kept here.
             val data = response.body?.string()
-            // A missing body or an unparsable payload falls back to an error response
-            data?.let {
+            // An error status, a missing body or an unparsable payload falls back to an error
+            // response that carries the kept string as its body
+            data?.takeIf { response.isSuccessful }?.let {
                 // Gson returns null for an empty payload, which also falls through to the error
                 // branch.
-                gson.fromJson(it, AuthenticationResponse::class.java)?.let { parsed -> Response.success(parsed) }
-            } ?: Response.error(response.code, response.body!!)
+                try {
+                    gson.fromJson(it, AuthenticationResponse::class.java)
+                } catch (e: JsonParseException) {
+                    null
+                }?.let { parsed -> Response.success(parsed) }
+            } ?: Response.error(response.code, data.orEmpty().toResponseBody(response.body?.contentType()))
         }
     }
 }
