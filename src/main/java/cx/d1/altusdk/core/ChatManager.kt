@@ -118,7 +118,7 @@ class ChatManager(
     @WorkerThread
     internal suspend fun saveMessage(
         chatMessage: ChatMessage,
-        onSaveSuccess: () -> Unit = ChatManagerSaveMessage2,
+        onSaveSuccess: () -> Unit = NoOpSaveCallback,
     ) {
         val session = getOpenSession() ?: return
         chatMessage.sessionId = session.sessionId
