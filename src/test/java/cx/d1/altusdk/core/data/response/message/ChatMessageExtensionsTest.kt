@@ -8,7 +8,7 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 
-class ChatMessageKtTest {
+class ChatMessageExtensionsTest {
 
     @Test
     fun chatDataBecomesMessagesForTheUi() {
