@@ -37,7 +37,7 @@ class AuthenticationManager(
     }
 
     private suspend fun getNewToken() {
-        val isLogged =
+        val authenticationRequest =
             AuthenticationRequest(
                 clientCode = config.slug,
                 clientSecret = config.secret,
@@ -46,7 +46,7 @@ class AuthenticationManager(
         val result = execute {
             remote.getAuthentication(
                 url = getUrl(),
-                authenticationRequest = isLogged,
+                authenticationRequest = authenticationRequest,
             )!!
         }
 
@@ -54,15 +54,12 @@ class AuthenticationManager(
         // be called for reuse.
         when (result) {
             is Result.Success -> result.data?.let { response ->
-                _tokenObservable.postValue(result.data)
+                _tokenObservable.postValue(response)
             }
 
             is Result.Error -> {
                 // Throws IllegalStateException if an Error carries no exception.
                 _tokenErrorObservable.postValue(checkNotNull(result.exception).message)
-            }
-
-            else -> { /* Intentionally blank */
             }
         }
     }

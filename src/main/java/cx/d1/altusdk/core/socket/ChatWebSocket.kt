@@ -27,9 +27,9 @@ class ChatWebSocket(private val config: D1AltuSdkConfig) : WebSocketProvider {
         channel: String,
         widgetIdentifier: String,
         homolog: String,
-        channelId: String
+        chatIdentifier: String
     ) =
-        "${host}/sdk/?source=$source&source_id=$sourceId&slug=$slug&channel=$channel&widget_identifier=$widgetIdentifier&homol=$homolog&identifier=$channelId"
+        "${host}/sdk/?source=$source&source_id=$sourceId&slug=$slug&channel=$channel&widget_identifier=$widgetIdentifier&homol=$homolog&identifier=$chatIdentifier"
 
     override fun sendText(text: String): WebSocketProvider {
         webSocket?.sendText(text)

@@ -99,8 +99,8 @@ object SocketManager {
     }
 
     fun send(message: String, assistantId: String, widgetId: String, data: HashMap<String, String>, extraHash: String?) {
-        val chatMesssage = createChatMessageRequest(assistantId, widgetId, data, extraHash, message)
-        webSocket?.sendText(chatMesssage.toJson())
+        val chatMessage = createChatMessageRequest(assistantId, widgetId, data, extraHash, message)
+        webSocket?.sendText(chatMessage.toJson())
     }
 
     fun endLiveChat(assistantId: String, widgetId: String, data: HashMap<String, String>, extraHash: String?) {
@@ -145,14 +145,14 @@ object SocketManager {
     /**
      * Registers the handler for chat_message events.
      */
-    fun setOnNewMessage(onConnect: (String) -> Unit): SocketManager {
-        callbacks[SocketEventsName.NEW_MESSAGE.eventName] = onConnect
+    fun setOnNewMessage(onNewMessage: (String) -> Unit): SocketManager {
+        callbacks[SocketEventsName.NEW_MESSAGE.eventName] = onNewMessage
 
         return this
     }
 
-    fun setOnConnecting(onConnect: (String) -> Unit): SocketManager {
-        callbacks[SocketEventsName.ON_CONNECTING.eventName] = onConnect
+    fun setOnConnecting(onConnecting: (String) -> Unit): SocketManager {
+        callbacks[SocketEventsName.ON_CONNECTING.eventName] = onConnecting
 
         return this
     }
@@ -169,8 +169,8 @@ object SocketManager {
         return this
     }
 
-    fun setOnUnauthorised(onConnect: (String) -> Unit): SocketManager {
-        callbacks[SocketEventsName.ON_UNAUTHORISED.eventName] = onConnect
+    fun setOnUnauthorised(onUnauthorised: (String) -> Unit): SocketManager {
+        callbacks[SocketEventsName.ON_UNAUTHORISED.eventName] = onUnauthorised
 
         return this
     }
@@ -187,8 +187,8 @@ object SocketManager {
         return this
     }
 
-    fun setOnEndLiveChat(onStart: (String) -> Unit): SocketManager {
-        callbacks[SocketEventsName.ON_END_LIVE_CHAT.eventName] = onStart
+    fun setOnEndLiveChat(onEndLiveChat: (String) -> Unit): SocketManager {
+        callbacks[SocketEventsName.ON_END_LIVE_CHAT.eventName] = onEndLiveChat
 
         return this
     }
