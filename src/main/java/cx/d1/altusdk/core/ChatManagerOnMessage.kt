@@ -21,10 +21,10 @@ internal suspend fun ChatManager.handleMessage(event: Events) {
     // Set before saving so the stored message and the posted list both carry RESPONSE.
     message.chatMessageType = ChatMessageType.RESPONSE
     // Stamp every received entry with the local time of arrival
-    message.listMessage.map { it.also { message ->
-        message.time = getCurrentHour()
-        message.dateOfMessage = getCurrentDateLong()
-    } }
+    message.listMessage.forEach { chatData ->
+        chatData.time = getCurrentHour()
+        chatData.dateOfMessage = getCurrentDateLong()
+    }
 
     saveMessage(message) {
         _allMessages.postValue(message.listMessage.toListMessage(message.chatMessageType))

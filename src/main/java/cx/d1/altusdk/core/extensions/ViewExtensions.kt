@@ -41,7 +41,6 @@ fun View.invisible() = true.also {
  */
 fun View.observerLayoutChange(onChange: () -> Unit) {
     this.viewTreeObserver.addOnGlobalLayoutListener {
-        val rootView = rootView
         // Fires when the root view is more than 100px taller than this view
         val heightDiff = rootView.height - height
         if (heightDiff > 100)

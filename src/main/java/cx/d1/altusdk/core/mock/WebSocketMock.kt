@@ -78,9 +78,7 @@ internal class WebSocketMock: WebSocketProvider {
             webSocketListener?.onTextMessage(null, endChat)
         } else if (dataMessage.messageRequest.message == "error") {
             // Reports an error through onError without changing isOpen.
-            val ex =
-                WebSocketException(WebSocketError.COMPRESSION_ERROR)
-            webSocketListener?.onError(null, ex)
+            webSocketListener?.onError(null, WebSocketException(WebSocketError.COMPRESSION_ERROR))
         } else if (dataMessage.messageRequest.message == "humano") {
             webSocketListener?.onTextMessage(null, startLiveChat)
             if (webSocketListener != null) {
@@ -100,8 +98,7 @@ internal class WebSocketMock: WebSocketProvider {
             }
             // Posts to the main looper, so the delayed end-live-chat callback runs on the main
             // thread 3000 ms later, even if disconnect was called meanwhile.
-            val handler = Handler(Looper.getMainLooper())
-            handler.postDelayed({
+            Handler(Looper.getMainLooper()).postDelayed({
                 endLiveChat()
             }, 3000)
         } else if (dataMessage.messageRequest.message == "humano-finaliza-endchat") {
